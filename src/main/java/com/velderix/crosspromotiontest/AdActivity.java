@@ -153,7 +153,7 @@ public class AdActivity extends Activity{
 
 	/**
 	 * If the app is installed, this launches it and the ad stays open. Otherwise the first click
-	 * saves "clicked"+package and reports adRewarded(0). Later clicks only open the store URL.
+	 * saves "clicked"+package and reports adRewarded(reward). Later clicks only open the store URL.
 	 */
 	public void adClick(){
 		if(isPackageInstalled(packageName, packageMngr)){
@@ -174,7 +174,7 @@ public class AdActivity extends Activity{
 				editor.commit();
 
 				CrossPromotionAds.getInstance().adLeftApplication();
-				CrossPromotionAds.getInstance().adRewarded(0);
+				CrossPromotionAds.getInstance().adRewarded(reward);
 				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(URL_app));
 				startActivity(viewIntent);
 

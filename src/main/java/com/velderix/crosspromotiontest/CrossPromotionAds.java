@@ -386,6 +386,7 @@ public class CrossPromotionAds {
 							bitmap_ADBg = response.getBitmap();
 							if (bitmap_ADBg != null) {
 								Log.d("Velderix", "CP Ad Image Loaded");
+								getInstance().adLoaded();
 							}
 						}
 
