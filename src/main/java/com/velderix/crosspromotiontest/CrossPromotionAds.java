@@ -44,6 +44,7 @@ public class CrossPromotionAds {
     String URL_Tamil_Small_Portrait = "", URL_Telugu_Small_Portrait = "", orientation;
     PackageManager packageMngr;
     Map<Integer, ArrayList<String>> dataMap = new HashMap<Integer, ArrayList<String>>();
+    RequestQueue requestQueue;
     /**
      * label_Language 1 selects the plain small-portrait image.
      */
@@ -230,8 +231,10 @@ public class CrossPromotionAds {
 
     //Fetching JSON data
     public void getCrossPromotionJSON(String URL) {
-        // Each call builds a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // The first call builds the request queue. Later calls reuse it.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
 
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
@@ -239,6 +242,7 @@ public class CrossPromotionAds {
                 try {
                     Iterator<?> keys = response.keys();
                     int i = 0;
+                    dataMap.clear();
                     // Each top-level object becomes entry i, in key iteration order, so keys are
                     // 0..n-1. The 18 fields are stored at positions 0 to 17, which loadAd reads by
                     // index.
@@ -395,18 +399,18 @@ public class CrossPromotionAds {
 							getInstance().adFailedtoLoad(AD_BG_LOAD_ERROR);
 						}
 					});
-			// save sharedPreference data & increase adCount for next load
-			SharedPreferences.Editor editor = sharedPref.edit();
-			editor.putInt("adCount", adCount);
-			old_HashSize = dataMap.size();
-			editor.putInt("old_HashSize", old_HashSize);
-			editor.commit();
+			// increase adCount for next load & save sharedPreference data
 			// Wraps around. With 3 ads, index 2 is followed by 0.
 			if (adCount == dataMap.size() - 1) {
 				adCount = 0;
 			} else {
 				adCount++;
 			}
+			SharedPreferences.Editor editor = sharedPref.edit();
+			editor.putInt("adCount", adCount);
+			old_HashSize = dataMap.size();
+			editor.putInt("old_HashSize", old_HashSize);
+			editor.commit();
 		}
 	}
 

@@ -60,7 +60,8 @@ abstract class AdTestBase {
     CrossPromotionAds loadedAds() throws Exception {
         CrossPromotionAds ads = freshAds();
         ads.initialize(game, server.url("/list"));
-        waitFor(() -> events.contains("loaded"));
+        // Its own image: an earlier instance's late image also reaches the singleton's listener.
+        waitFor(() -> ads.bitmap_ADBg != null);
         return ads;
     }
 

@@ -53,11 +53,19 @@ public class CrossPromotionAdsTest extends AdTestBase {
     @Test
     public void isAdLoadedFetchesAgainWithNoList() throws Exception {
         CrossPromotionAds ads = freshAds();
+        long volleyThreads = volleyThreads();
         ads.initialize(game, server.url("/nothing"));
         waitFor(() -> events.size() == 1);
         assertFalse(ads.isAdLoaded());
         waitFor(() -> events.size() == 2);
         assertEquals(Arrays.asList("failed 1", "failed 1"), events);
+        // Both fetches share one request queue: a cache and four network dispatchers.
+        assertEquals(volleyThreads + 5, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     @Test
@@ -65,13 +73,13 @@ public class CrossPromotionAdsTest extends AdTestBase {
         CrossPromotionAds ads = loadedAds();
         ads.loadAd(game);
         assertEquals("Beta Jump", ads.appName);
-        assertEquals(1, game.getSharedPreferences("CrossPromotion", Context.MODE_PRIVATE).getInt("adCount", -1));
+        assertEquals(0, game.getSharedPreferences("CrossPromotion", Context.MODE_PRIVATE).getInt("adCount", -1));
         ads.loadAd(game);
         assertEquals("Alpha Run", ads.appName);
         ads.loadAd(game);
         assertEquals("Beta Jump", ads.appName);
 
-        assertEquals("Beta Jump", loadedAds().appName);
+        assertEquals("Alpha Run", loadedAds().appName);
         server.addAd("Gamma Fly", "com.example.gamma", "5");
         ads = loadedAds();
         assertEquals("Alpha Run", ads.appName);
