@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ public class CrossPromotionAds {
     String URL_Tamil_Small_Portrait = "", URL_Telugu_Small_Portrait = "", orientation;
     PackageManager packageMngr;
     Map<Integer, ArrayList<String>> dataMap = new HashMap<Integer, ArrayList<String>>();
-    RequestQueue requestQueue;
     /**
      * label_Language 1 selects the plain small-portrait image.
      */
@@ -231,10 +229,8 @@ public class CrossPromotionAds {
 
     //Fetching JSON data
     public void getCrossPromotionJSON(String URL) {
-        // The first call builds the request queue. Later calls reuse it.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(activity);
-        }
+        // Every call shares CustomVolleyRequest's request queue with the image loader.
+        RequestQueue requestQueue = CustomVolleyRequest.getInstance(activity).getRequestQueue();
 
         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
