@@ -66,7 +66,7 @@ public class PromotionServer {
      * Appends an entry. Entry i's small_portrait image is (40 + 10 i) x 60 and its Hindi one
      * (40 + 10 i) x 30; the other images are empty.
      */
-    public JSONObject addAd(String name, String packageName, String reward) throws JSONException {
+    public void addAd(String name, String packageName, String reward) throws JSONException {
         int width = 40 + 10 * ads.length();
         JSONObject ad = new JSONObject()
                 .put("icon", url("/img/48x48.png"))
@@ -83,7 +83,6 @@ public class PromotionServer {
         }
         ad.put("hindi_small_portrait", url("/img/" + width + "x30.png"));
         ads.put(String.valueOf(ads.length()), ad);
-        return ad;
     }
 
     public void stop() {

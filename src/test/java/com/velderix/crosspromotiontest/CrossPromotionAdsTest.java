@@ -127,27 +127,24 @@ public class CrossPromotionAdsTest extends AdTestBase {
     @Test
     @Config(qualifiers = "normal-port")
     public void aNormalPortraitScreen() throws Exception {
-        CrossPromotionAds ads = freshAds();
-        ads.loadAd(game);
-        assertTrue(ads.isPortrait());
-        assertFalse(ads.isLargeScreen());
-        ads.checkOrientation();
-        assertEquals("ORIENTATION PORTRAIT", ShadowToast.getTextOfLatestToast());
-        ads.checkScreenSize();
-        assertEquals("SCREENLAYOUT SIZE SMALL", ShadowToast.getTextOfLatestToast());
+        assertScreen(true, false, "ORIENTATION PORTRAIT", "SCREENLAYOUT SIZE SMALL");
     }
 
     @Test
     @Config(qualifiers = "large-land")
     public void aLargeLandscapeScreen() throws Exception {
+        assertScreen(false, true, "ORIENTATION LANDSCAPE", "SCREENLAYOUT SIZE LARGE");
+    }
+
+    private void assertScreen(boolean portrait, boolean large, String orientationToast, String sizeToast) throws Exception {
         CrossPromotionAds ads = freshAds();
         ads.loadAd(game);
-        assertFalse(ads.isPortrait());
-        assertTrue(ads.isLargeScreen());
+        assertEquals(portrait, ads.isPortrait());
+        assertEquals(large, ads.isLargeScreen());
         ads.checkOrientation();
-        assertEquals("ORIENTATION LANDSCAPE", ShadowToast.getTextOfLatestToast());
+        assertEquals(orientationToast, ShadowToast.getTextOfLatestToast());
         ads.checkScreenSize();
-        assertEquals("SCREENLAYOUT SIZE LARGE", ShadowToast.getTextOfLatestToast());
+        assertEquals(sizeToast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
