@@ -274,14 +274,14 @@ public class CrossPromotionAds {
                     loadAd(activity);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    getInstance().adFailedtoLoad(2);
+                    getInstance().adFailedtoLoad(DATA_PARSE_ERROR);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Velderix", "CP Data Error");
-                getInstance().adFailedtoLoad(1);
+                getInstance().adFailedtoLoad(DATA_ERROR);
             }
         });
         requestQueue.add(jor);
