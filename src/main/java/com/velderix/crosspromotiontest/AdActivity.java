@@ -163,7 +163,7 @@ public class AdActivity extends Activity{
 		} else {
 			if(packageName.equals(sharedPref.getString("clicked" + packageName, null))){
 				CrossPromotionAds.getInstance().adLeftApplication();
-				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(URL_app));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_app));
 				startActivity(viewIntent);
 
 				finish();
@@ -175,7 +175,7 @@ public class AdActivity extends Activity{
 
 				CrossPromotionAds.getInstance().adLeftApplication();
 				CrossPromotionAds.getInstance().adRewarded(reward);
-				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(URL_app));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_app));
 				startActivity(viewIntent);
 
 				finish();
