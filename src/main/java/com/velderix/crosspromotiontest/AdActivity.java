@@ -63,7 +63,7 @@ public class AdActivity extends Activity{
 		// These bytes are the PNG that showAd compressed from the loaded background image.
 		Bitmap bitmap_ADBg = BitmapFactory.decodeByteArray(byteArray_ADBg, 0, byteArray_ADBg.length);
 
-		RelativeLayout relative_Adbg = (RelativeLayout) findViewById(R.id.image_adbg);
+		RelativeLayout relative_Adbg = findViewById(R.id.image_adbg);
         BitmapDrawable ob_ADBg = new BitmapDrawable(bitmap_ADBg);
         relative_Adbg.setBackgroundDrawable(ob_ADBg);
         relative_Adbg.setOnClickListener(new View.OnClickListener() {
@@ -74,10 +74,10 @@ public class AdActivity extends Activity{
 		});
 
 		String appName = getIntent().getStringExtra("appName");
-		TextView mtextAppName=(TextView) findViewById(R.id.text_appname);
+		TextView mtextAppName=findViewById(R.id.text_appname);
 		mtextAppName.setText("" + appName);
 
-		Button mbuttonInstall=(Button) findViewById(R.id.button_install);
+		Button mbuttonInstall=findViewById(R.id.button_install);
 		if(isPackageInstalled(packageName, packageMngr)){
 			mbuttonInstall.setText("Play Now");
 		}
@@ -88,7 +88,7 @@ public class AdActivity extends Activity{
 			}
 		});
 
-		Button mbuttonNoThanks=(Button) findViewById(R.id.button_nothanks);
+		Button mbuttonNoThanks=findViewById(R.id.button_nothanks);
 		mbuttonNoThanks.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

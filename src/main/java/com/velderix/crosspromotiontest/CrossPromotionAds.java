@@ -236,14 +236,14 @@ public class CrossPromotionAds {
             @Override
             public void onResponse(final JSONObject response) {
                 try {
-                    Iterator<?> keys = response.keys();
+                    Iterator<String> keys = response.keys();
                     int i = 0;
                     dataMap.clear();
                     // Each top-level object becomes entry i, in key iteration order, so keys are
                     // 0..n-1. The 18 fields are stored at positions 0 to 17, which loadAd reads by
                     // index.
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         final JSONObject chiJo = response.getJSONObject(key);
                         // Logging only. The comparison does not affect what is stored.
                         Log.e("libtest", "data fetch: " + chiJo.getString("package").equals(sharedPref.getString("installedpackage" + chiJo.getString("package"), null)));
