@@ -94,7 +94,7 @@ public class AdActivityTest extends AdTestBase {
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(main, launcher);
 
         AdActivity screen = showAd(loadedAds()).get();
-        Button install = (Button) screen.findViewById(R.id.button_install);
+        Button install = screen.findViewById(R.id.button_install);
         assertEquals("Play Now", install.getText().toString());
         install.performClick();
         assertEquals(Arrays.asList("left"), events);
